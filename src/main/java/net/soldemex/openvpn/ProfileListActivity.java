@@ -85,8 +85,8 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
             profileList.add(p);
         }
 
-        // The empty-state view and the list are mutually exclusive. Delete and rename never call
-        // this, so removing the last profile leaves an empty list visible instead of no_data.
+        // The empty-state view and the list are mutually exclusive. Delete doesn't call this, and
+        // shows no_data itself when it removes the last profile.
         if(profileList.size()==0){
             listView.setVisibility(View.GONE);
             no_data.setVisibility(View.VISIBLE);
@@ -277,6 +277,10 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
                 ProfileListActivity.this.submitDeleteProfileIntent(profileList.get(pos).get_name());
                 profileList.remove(pos);
                 adapter.notifyDataSetChanged();
+                if (profileList.isEmpty()) {
+                    listView.setVisibility(View.GONE);
+                    no_data.setVisibility(View.VISIBLE);
+                }
             }
         };
 
