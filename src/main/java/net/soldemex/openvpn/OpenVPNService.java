@@ -17,14 +17,12 @@ public class OpenVPNService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            String profile = intent.getStringExtra("net.soldemex.openvpn.PROFILE") + ".ovpn";
-            if ("net.soldemex.openvpn.RENAME_PROFILE".equals(intent.getAction())) {
-                String newname = intent.getStringExtra("net.soldemex.openvpn.NEW_PROFILE") + ".ovpn";
-                new File(getFilesDir(), profile).renameTo(new File(getFilesDir(), newname));
-            } else if ("net.soldemex.openvpn.DELETE_PROFILE".equals(intent.getAction())) {
-                deleteFile(profile);
-            }
+        String profile = intent.getStringExtra("net.soldemex.openvpn.PROFILE") + ".ovpn";
+        if ("net.soldemex.openvpn.RENAME_PROFILE".equals(intent.getAction())) {
+            String newname = intent.getStringExtra("net.soldemex.openvpn.NEW_PROFILE") + ".ovpn";
+            new File(getFilesDir(), profile).renameTo(new File(getFilesDir(), newname));
+        } else if ("net.soldemex.openvpn.DELETE_PROFILE".equals(intent.getAction())) {
+            deleteFile(profile);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
