@@ -97,8 +97,8 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu des) {
-        getMenuInflater().inflate(R.menu.profile_menu, des);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.profile_menu, menu);
 
         return true;
     }
