@@ -243,10 +243,10 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
      * the package name. Keys and action must match what OpenVPNService expects.
      */
     private void submitRenameProfileIntent(String origname, String newname) {
-        Intent conn = new Intent(this, OpenVPNService.class);
-        conn = conn.setAction("net.soldemex.openvpn.RENAME_PROFILE")
-                .putExtra("net.soldemex.openvpn"+".PROFILE", origname)
-                .putExtra("net.soldemex.openvpn"+".NEW_PROFILE", newname);
+        Intent conn = new Intent(this, OpenVPNService.class)
+                .setAction("net.soldemex.openvpn.RENAME_PROFILE")
+                .putExtra("net.soldemex.openvpn.PROFILE", origname)
+                .putExtra("net.soldemex.openvpn.NEW_PROFILE", newname);
         startService(conn);
     }
 
