@@ -261,8 +261,7 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
      * pos is final so the listener can capture it. The dialog message shows the profile name so
      * the user confirms the right entry.
      */
-    private void submitDeleteProfileIntentWithConfirm(int position) {
-        final int pos = position;
+    private void submitDeleteProfileIntentWithConfirm(final int pos) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
