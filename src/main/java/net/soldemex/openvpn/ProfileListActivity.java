@@ -425,7 +425,7 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Profile app = (Profile) getItem(position);
+            Profile profile = (Profile) getItem(position);
             View view;
             ViewHolder viewHolder;
             if (convertView == null) {
@@ -438,8 +438,8 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
                 view = convertView;
                 viewHolder = (ViewHolder) view.getTag();   // 重新获取ViewHolder
             }
-            viewHolder.profilename.setText(app.get_name());
-            viewHolder.selectBtn.setTag(app);
+            viewHolder.profilename.setText(profile.get_name());
+            viewHolder.selectBtn.setTag(profile);
             // The click listener and tag are set on every bind because rows are recycled. The tag
             // has to point at the profile currently shown in that row.
             viewHolder.selectBtn.setOnClickListener(this);
