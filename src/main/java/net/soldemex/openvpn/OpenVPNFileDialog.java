@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +40,8 @@ public class OpenVPNFileDialog extends Activity {
         one_click_select = intent.getBooleanExtra("OPTION_ONE_CLICK_SELECT", false);
         format_filter = intent.getStringArrayExtra("FORMAT_FILTER");
         ((TextView) findViewById(R.id.file_dialog_prompt)).setText(intent.getStringExtra("OPTION_PROMPT"));
-        path_view = (TextView) findViewById(R.id.file_dialog_path);
-        listView = (ListView) findViewById(R.id.file_dialog_list);
+        path_view = findViewById(R.id.file_dialog_path);
+        listView = findViewById(R.id.file_dialog_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,7 +57,7 @@ public class OpenVPNFileDialog extends Activity {
                 }
             }
         });
-        ((Button) findViewById(R.id.file_dialog_select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.file_dialog_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chosen != null) {

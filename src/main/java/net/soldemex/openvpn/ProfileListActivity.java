@@ -207,7 +207,7 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
 
         LayoutInflater li = getLayoutInflater();
         View v = li.inflate(R.layout.rename_profile_dialog, null);
-        final EditText name_field = (EditText) v.findViewById(R.id.rename_profile_name);
+        final EditText name_field = v.findViewById(R.id.rename_profile_name);
 
         name_field.setText(orig_prof_name);
         name_field.selectAll();
@@ -431,8 +431,8 @@ public class ProfileListActivity extends AppCompatActivity implements Toolbar.On
             if (convertView == null) {
                 view = LayoutInflater.from(getContext()).inflate(resId, parent, false);
                 viewHolder = new ViewHolder();   // 调用ViewHolder的构造函数
-                viewHolder.profilename = (TextView) view.findViewById(R.id.profile_name);
-                viewHolder.selectBtn = (Button)view.findViewById(R.id.profile_install_btn);
+                viewHolder.profilename = view.findViewById(R.id.profile_name);
+                viewHolder.selectBtn = view.findViewById(R.id.profile_install_btn);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
